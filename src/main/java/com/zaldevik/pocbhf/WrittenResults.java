@@ -49,8 +49,8 @@ import android.widget.TextView;
             			+ " out of " + Integer.toString((int)(correctanswers+incorrectanswers)) 
             			+ " questions correctly.  Your score is " + Integer.toString(finalscore) + "%.");   
             	
-            	SharedPreferences pref = getSharedPreferences("prefrences", MODE_PRIVATE);
-    			SharedPreferences.Editor edit = pref.edit();
+            	pref = getSharedPreferences("prefrences", MODE_PRIVATE);
+    			edit = pref.edit();
     			edit.putBoolean("writtencomplete", true);
     			edit.putString("writtenscore", Integer.toString(finalscore) + "%"); 
     			edit.commit();
