@@ -37,14 +37,24 @@ static double gx, gy, gz, gravity, threshold;
 static double signal, last, lastOnset, onsetAt, troughMin, peakMax;
 static double intervals[HISTORY], depths[HISTORY];
 
-/* mean of the last compressions' values */
-static double recent(const double *values)
+/* mean of the last compressions' depths */
+static double recentDepth(void)
 {
 	int n = compCount < HISTORY ? compCount : HISTORY;
 	double sum = 0;
 	for (int i = 0; i < n; i++)
-		sum += values[i];
+		sum += depths[i];
 	return n ? sum / n : 0;
+}
+
+/* mean time, in samples, between the last compressions; 0 before the second */
+static double recentInterval(void)
+{
+	int n = compCount <= HISTORY ? compCount - 1 : HISTORY;
+	double sum = 0;
+	for (int i = 0; i < HISTORY; i++)
+		sum += intervals[i];
+	return n > 0 ? sum / n : 0;
 }
 
 /* when, in samples, the signal crossed level between the last two samples */
@@ -55,20 +65,23 @@ static double crossing(double level)
 
 static void endCompression(double offsetAt)
 {
-	double w = 2.0 * M_PI * sampleRate / (2.0 * (offsetAt - onsetAt));
-	double swing = peakMax - troughMin;
 	int slot = compCount % HISTORY;
+	double swing = peakMax - troughMin;
+	double period, w;
 
-	depths[slot] = swing * UNIT_MS2 / (w * w) * THOUSANDTHS_INCH;
+	intervals[slot] = compCount ? onsetAt - lastOnset : 0;
 	if (compCount) {
-		double rate = 60.0 * sampleRate / (onsetAt - lastOnset);
-		intervals[slot] = onsetAt - lastOnset;
+		double rate = 60.0 * sampleRate / intervals[slot];
 		if (rate < MIN_VALID_RATE || rate > MAX_VALID_RATE)
 			badCount++;
-	} else
-		intervals[slot] = 0;
+	}
 	lastOnset = onsetAt;
 	compCount++;
+	/* the compression's period: the time between compressions, or for the
+	 * first one twice the time from its push to its release */
+	period = compCount > 1 ? recentInterval() : 2.0 * (offsetAt - onsetAt);
+	w = 2.0 * M_PI * sampleRate / period;
+	depths[slot] = swing * UNIT_MS2 / (w * w) * THOUSANDTHS_INCH;
 	threshold = fmax(MIN_THRESHOLD, THRESHOLD_SHARE * swing / 2);
 	troughMin = signal;
 	status = CPR_STATUS_OFFSET;
@@ -164,6 +177,7 @@ JNIEXPORT void JNICALL Java_com_zaldevik_pocbhf_CPRView_cprDetectCompressions(JN
 		status = CPR_STATUS_PEAK;
 		/* fall through */
 	case CPR_STATUS_PEAK:
+		peakMax = fmax(peakMax, signal);
 		if (signal < -threshold)
 			endCompression(crossing(-threshold));
 		else if (valCount - onsetAt > 2 * sampleRate) {
@@ -182,19 +196,13 @@ JNIEXPORT jboolean JNICALL Java_com_zaldevik_pocbhf_CPRView_cprIsCompStatusOffse
 
 JNIEXPORT jint JNICALL Java_com_zaldevik_pocbhf_CPRView_cprGetCompDispAve(JNIEnv *env, jobject obj)
 {
-	return (jint) recent(depths);
+	return (jint) recentDepth();
 }
 
 JNIEXPORT jfloat JNICALL Java_com_zaldevik_pocbhf_CPRView_cprGetGRate(JNIEnv *env, jobject obj)
 {
-	/* the first compression has no interval before it */
-	int n = compCount < HISTORY + 1 ? compCount - 1 : HISTORY;
-	double sum = 0;
-	if (n < 1)
-		return 0;
-	for (int i = 0; i < HISTORY; i++)
-		sum += intervals[i];
-	return (jfloat) (60.0 * sampleRate * n / sum);
+	double interval = recentInterval();
+	return interval ? (jfloat) (60.0 * sampleRate / interval) : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_zaldevik_pocbhf_CPRView_cprGetCompPCount(JNIEnv *env, jobject obj)

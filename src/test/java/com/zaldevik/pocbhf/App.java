@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -17,10 +21,12 @@ class App {
 	/* the host plays each raw resource for this long */
 	static final int MEDIA_MS = 500;
 
+	/* the metronome's looping tick is made long: each loop of a looping
+	 * player doubles the host's pending playback events */
 	static void registerMedia() throws Exception {
 		for (Field f : R.raw.class.getFields())
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zaldevik.pocbhf/" + f.getInt(null)),
-					new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+					new ShadowMediaPlayer.MediaInfo(f.getInt(null) == R.raw.alive ? 3600000 : MEDIA_MS, 0));
 	}
 
 	/* the launcher's start: the splash screen, then the screen its timer opens */
@@ -45,7 +51,18 @@ class App {
 
 	static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		opened.add(screen);
+		return screen.get();
+	}
+
+	static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	/* leaves every screen opened, as the user's going home would: their timers stop */
+	static void close() {
+		for (ActivityController<? extends Activity> screen : opened)
+			screen.pause().stop().destroy();
+		opened.clear();
 	}
 
 	/* the screen that activity started last, opened */
@@ -56,11 +73,12 @@ class App {
 
 	/* lets the host's clock and the app's timer threads run for ms */
 	static void run(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(Math.min(10, Math.max(0, end - System.currentTimeMillis())));
-		} while (System.currentTimeMillis() < end);
+		for (long t = 0; t < ms; t += STEP_MS) {
+			Thread.sleep(STEP_MS);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		}
 		shadowOf(getMainLooper()).idle();
 	}
+
+	static final int STEP_MS = 10;
 }
