@@ -288,6 +288,7 @@ public class PocCPRActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        cfhenabled = getSharedPreferences(APP_PREFS, Activity.MODE_PRIVATE).getBoolean("Enable", false);
     }
 
     private boolean openLogFile() {

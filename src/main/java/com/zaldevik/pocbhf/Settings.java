@@ -62,7 +62,9 @@ public class Settings extends ListActivity {
 			      "Register By Email",
 			      "Address",
 			      "Name",
-			      "Send Registration"
+			      "Send Registration",
+			      "Units",
+			      "CPR Guidelines"
 			      
 			   };
 	   
@@ -126,6 +128,12 @@ public class Settings extends ListActivity {
 		   
 		   if(position==14||position==15){
 			    Intent yesterdayIntent = new Intent(Settings.this, TextDialog.class);
+	            yesterdayIntent.putExtra("title", settings[position]);
+	            startActivityForResult(yesterdayIntent, 0);
+		   }
+		   
+		   if(position==17||position==18){
+			    Intent yesterdayIntent = new Intent(Settings.this, SpinnerDialog.class);
 	            yesterdayIntent.putExtra("title", settings[position]);
 	            startActivityForResult(yesterdayIntent, 0);
 		   }

@@ -58,6 +58,13 @@ class App {
 
 	static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
+	/* shows the screen again, as when the user comes back to it */
+	static void comeBack(Activity screen) {
+		for (ActivityController<? extends Activity> opened : opened)
+			if (opened.get() == screen)
+				opened.pause().resume();
+	}
+
 	/* leaves every screen opened, as the user's going home would: their timers stop */
 	static void close() {
 		for (ActivityController<? extends Activity> screen : opened)
