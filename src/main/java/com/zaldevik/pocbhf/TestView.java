@@ -20,6 +20,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 public class TestView extends Activity{
@@ -206,7 +211,11 @@ public class TestView extends Activity{
 		
 		//opening the sqlite3 database
 		SQLiteDatabase myDataBase;
-		myDataBase = SQLiteDatabase.openDatabase("/data/data/com.zaldevik.poccpr/databases/db.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+		File dbFile = getDatabasePath("db.sqlite");
+		if (!dbFile.exists()) {
+			copyDatabase(dbFile);
+		}
+		myDataBase = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
 		String querystring;
 		if (module == 100) {
@@ -329,6 +338,24 @@ public class TestView extends Activity{
 		
 	        // Always call the superclass so it can save the view hierarchy state
 	        super.onSaveInstanceState(savedInstanceState);
+	}
+	
+	//copies the question database shipped as a raw resource to the app's database path
+	private void copyDatabase(File dbFile) {
+		try {
+			dbFile.getParentFile().mkdirs();
+			InputStream in = getResources().openRawResource(R.raw.db);
+			OutputStream out = new FileOutputStream(dbFile);
+			byte[] buffer = new byte[4096];
+			int length;
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	//randomizes the order array

@@ -12,6 +12,7 @@ import android.gesture.Prediction;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -87,11 +88,14 @@ public void onCreate(Bundle savedInstanceState) {
   titlebar = (TextView) findViewById(R.id.titlebar);
   text = (TextView) findViewById(R.id.description);
     	  image = (LinearLayout) findViewById(R.id.image);
+  titlebar.setText(getResources().getStringArray(R.array.module_titles)[module-1]);
+  text.setText(getResources().getStringArray(R.array.module_descriptions)[module-1]);
 
       getWindow().setFormat(PixelFormat.TRANSPARENT);
       videoHolder = (VideoView) findViewById(R.id.videoView);
       MediaController mc = new MediaController(this); 
      videoHolder.setMediaController(mc);
+     videoHolder.setVideoURI(Uri.parse("android.resource://com.zaldevik.pocbhf/raw/module" + module));
     
       
       

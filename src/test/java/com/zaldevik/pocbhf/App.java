@@ -58,6 +58,11 @@ class App {
 
 	static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
+	/* hands a finished screen's result to the screen that started it */
+	static void back(Activity to, Activity finished) {
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	/* shows the screen again, as when the user comes back to it */
 	static void comeBack(Activity screen) {
 		for (ActivityController<? extends Activity> opened : opened)
