@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +61,25 @@ class App {
 	}
 
 	static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	/* a finger's horizontal swipe across the page's gesture overlay */
+	static void swipe(Activity page, boolean left) throws InterruptedException {
+		View overlay = page.findViewById(R.id.gestures);
+		float from = left ? 280 : 40, to = left ? 40 : 280, y = 200;
+		long start = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 20; i++)
+			overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + 210, MotionEvent.ACTION_UP, to, y, 0));
+		run(600);
+	}
+
+	/* the page's own sound player */
+	static MediaPlayer player(Activity page) throws Exception {
+		Field field = page.getClass().getDeclaredField("mPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(page);
+	}
 
 	/* hands a finished screen's result to the screen that started it */
 	static void back(Activity to, Activity finished) {
