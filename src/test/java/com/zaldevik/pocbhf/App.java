@@ -86,6 +86,14 @@ class App {
 		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
+	/* the user leaves the screen */
+	static void leave(Activity screen) {
+		for (ActivityController<? extends Activity> left : opened)
+			if (left.get() == screen)
+				left.pause().stop().destroy();
+		opened.removeIf(left -> left.get() == screen);
+	}
+
 	/* shows the screen again, as when the user comes back to it */
 	static void comeBack(Activity screen) {
 		for (ActivityController<? extends Activity> opened : opened)

@@ -1,6 +1,7 @@
 package com.zaldevik.pocbhf;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -68,6 +69,8 @@ public class CprFeedbackTest {
 		chest.compress(110, 1.2f, 40000, () -> chest.prompts.contains("Push Harder"));
 		assertTrue(chest.prompts.toString(), chest.prompts.contains("Push Harder"));
 		assertFalse(chest.prompts.contains("Push Slower"));
+		// hands-only CPR has no breaths round
+		assertNull(shadowOf(cpr).peekNextStartedActivity());
 
 		App.close();
 		openCpr(App.startAccepted());
