@@ -103,9 +103,12 @@ class App {
 
 	/* leaves every screen opened, as the user's going home would: their timers stop */
 	static void close() {
-		for (ActivityController<? extends Activity> screen : opened)
-			screen.pause().stop().destroy();
-		opened.clear();
+		try {
+			for (ActivityController<? extends Activity> screen : opened)
+				screen.pause().stop().destroy();
+		} finally {
+			opened.clear();
+		}
 	}
 
 	/* the screen that activity started last, opened */

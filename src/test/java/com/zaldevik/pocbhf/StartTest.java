@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@After
+	public void leave() {
+		App.close();
+	}
+
 	@Test
 	public void firstRunStoresDefaultsAndShowsDisclaimer() throws Exception {
 		PocCPRActivity main = App.start();
