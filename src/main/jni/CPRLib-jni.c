@@ -6,8 +6,10 @@
  * A compression starts when that signal rises through +threshold (the push
  * decelerating at the bottom) and ends when it falls through -threshold (the
  * release); for the compression's motion a = -(2*pi/T)^2 * x, so the depth is
- * the acceleration's swing over (2*pi/T)^2, T being twice the time between
- * the two crossings. The rate comes from the time between compressions.
+ * the acceleration's swing over (2*pi/T)^2, T being the time between the last
+ * compressions (for the first one, twice the time between its two crossings).
+ * The rate comes from the same time. Gravity's size is followed slowly, so
+ * that a drift of the sensor does not pass for a compression.
  */
 #include <jni.h>
 #include <math.h>
