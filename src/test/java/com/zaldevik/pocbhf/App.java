@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +83,24 @@ class App {
 		Field field = page.getClass().getDeclaredField("mPlayer");
 		field.setAccessible(true);
 		return (MediaPlayer) field.get(page);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/* the class of the screen that activity started last, or null */
+	static String started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/* whether the Facebook stand-in was asked for a feed dialog holding text */
+	static boolean feedShared(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Facebook"))
+			if (item.msg.startsWith("feed") && item.msg.contains(text))
+				return true;
+		return false;
 	}
 
 	/* hands a finished screen's result to the screen that started it */

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +33,7 @@ public class CprFeedbackTest {
 	}
 
 	float shown(int id) {
-		return Float.parseFloat(((TextView) cpr.findViewById(id)).getText().toString());
+		return Float.parseFloat(App.text(cpr, id));
 	}
 
 	static long lines(File file) throws Exception {
@@ -47,7 +46,7 @@ public class CprFeedbackTest {
 		File compress = new File(main.getExternalFilesDir(null), "compress.csv");
 		File accel = new File(main.getExternalFilesDir(null), "accel.csv");
 		openCpr(main);
-		assertEquals("Hands-only CPR", ((TextView) cpr.findViewById(R.id.cprbanner)).getText().toString());
+		assertEquals("Hands-only CPR", App.text(cpr, R.id.cprbanner));
 		chest.compress(110, 2.2f, 9000, () -> false);
 		assertTrue(chest.prompts.toString(), chest.prompts.contains("Start CPR"));
 		float rate = shown(R.id.ratevalue), depth = shown(R.id.depthvalue);

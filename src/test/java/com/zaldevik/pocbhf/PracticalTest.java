@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticalTest {
@@ -45,10 +43,6 @@ public class PracticalTest {
 		menu = (TrainingMenu) App.open(new Intent(RuntimeEnvironment.getApplication(), TrainingMenu.class));
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/* instr4Exam -> instr5Exam -> the CPR screen in exam mode, run for seconds of compressions -> the results */
 	PracticalResults exam(instr4Exam placing, int seconds) throws Exception {
 		placing.findViewById(R.id.nextbutton).performClick();
@@ -56,7 +50,7 @@ public class PracticalTest {
 		Chest chest = new Chest(menu);
 		compressing.findViewById(R.id.nextbutton).performClick();
 		CPRView cpr = chest.cpr = (CPRView) App.next(compressing);
-		assertEquals("Remaining Time: 02:10", text(cpr, R.id.cprbanner));
+		assertEquals("Remaining Time: 02:10", App.text(cpr, R.id.cprbanner));
 		cpr.examTime = seconds;
 		chest.compress(115, 2.2f, (seconds + 10) * 1000, () -> shadowOf(cpr).peekNextStartedActivity() != null);
 		assertTrue(cpr.isFinishing());
@@ -68,17 +62,17 @@ public class PracticalTest {
 		showMenu();
 		menu.findViewById(R.id.practice).performClick();
 		IntroPage intro = (IntroPage) App.next(menu);
-		assertEquals(menu.getString(R.string.practical_exam_practice_intro), text(intro, R.id.introtext));
+		assertEquals(menu.getString(R.string.practical_exam_practice_intro), App.text(intro, R.id.introtext));
 		intro.findViewById(R.id.nextbutton).performClick();
 		instr4Exam placing = (instr4Exam) App.next(intro);
 		assertTrue(App.player(placing).isPlaying());
 		placing.findViewById(R.id.foreward).performClick();
-		assertEquals(instr5Exam.class.getName(), shadowOf(placing).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(instr5Exam.class.getName(), App.started(placing));
 		App.swipe(placing, true);
-		assertEquals(instr5Exam.class.getName(), shadowOf(placing).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(instr5Exam.class.getName(), App.started(placing));
 		PracticalResults results = exam(placing, 5);
-		assertEquals("Practical Exam Practice", text(results, R.id.titlebar));
-		assertTrue(text(results, R.id.bodytext).startsWith("You did not complete the minimum number of compressions"));
+		assertEquals("Practical Exam Practice", App.text(results, R.id.titlebar));
+		assertTrue(App.text(results, R.id.bodytext).startsWith("You did not complete the minimum number of compressions"));
 		assertFalse(prefs.getBoolean("practicecomplete", false));
 	}
 
@@ -90,11 +84,11 @@ public class PracticalTest {
 		IntroPage intro = (IntroPage) App.next(menu);
 		intro.findViewById(R.id.nextbutton).performClick();
 		intro = (IntroPage) App.next(intro);
-		assertEquals(menu.getString(R.string.take_practical_exam2_intro), text(intro, R.id.introtext));
+		assertEquals(menu.getString(R.string.take_practical_exam2_intro), App.text(intro, R.id.introtext));
 		intro.findViewById(R.id.nextbutton).performClick();
 		PracticalResults results = exam((instr4Exam) App.next(intro), 95);
-		assertEquals("Practical Exam", text(results, R.id.titlebar));
-		assertTrue(text(results, R.id.bodytext), text(results, R.id.bodytext).startsWith("Congratulations!  You have passed"));
+		assertEquals("Practical Exam", App.text(results, R.id.titlebar));
+		assertTrue(App.text(results, R.id.bodytext), App.text(results, R.id.bodytext).startsWith("Congratulations!  You have passed"));
 		assertTrue(prefs.getBoolean("practicalcomplete", false));
 		assertTrue(prefs.getString("practicalscore", "").endsWith("%"));
 		assertEquals(View.INVISIBLE, results.findViewById(R.id.practicelayout).getVisibility());
@@ -108,15 +102,15 @@ public class PracticalTest {
 
 	@Test
 	public void scoreNeeds170CompressionsAnd84PercentInTarget() throws Exception {
-		assertTrue(text(results(169, 169, true), R.id.bodytext).startsWith("You did not complete the minimum number"));
+		assertTrue(App.text(results(169, 169, true), R.id.bodytext).startsWith("You did not complete the minimum number"));
 		assertFalse(prefs.getBoolean("practicecomplete", false));
 		// 83.5% rounds to 84%
-		assertTrue(text(results(200, 167, true), R.id.bodytext).startsWith("Congratulations!  You have achieved a passing score"));
+		assertTrue(App.text(results(200, 167, true), R.id.bodytext).startsWith("Congratulations!  You have achieved a passing score"));
 		assertTrue(prefs.getBoolean("practicecomplete", false));
 		assertFalse(prefs.getBoolean("practicalcomplete", false));
 
 		PracticalResults fail = results(200, 166, false);
-		assertTrue(text(fail, R.id.bodytext).startsWith("You did not meet the minimum score for the practical portion"));
+		assertTrue(App.text(fail, R.id.bodytext).startsWith("You did not meet the minimum score for the practical portion"));
 		assertEquals(View.VISIBLE, fail.findViewById(R.id.practicelayout).getVisibility());
 		assertEquals(View.INVISIBLE, fail.findViewById(R.id.certbutton).getVisibility());
 		assertFalse(prefs.getBoolean("practicalcomplete", false));
@@ -151,7 +145,7 @@ public class PracticalTest {
 		CertView cert = (CertView) App.next(register);
 		assertTrue(register.isFinishing());
 		CertRegister again = (CertRegister) App.open(new Intent(menu, CertRegister.class));
-		assertEquals(CertView.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CertView.class.getName(), App.started(again));
 
 		cert.findViewById(R.id.certbutton).performClick();
 		assertEquals(TheCertificate.class.getName(), App.next(cert).getClass().getName());
@@ -167,12 +161,9 @@ public class PracticalTest {
 		assertEquals(Uri.fromFile(saved), email.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("CPR Certification for Ann Smith", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		share(cert, 2);
-		boolean feed = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Facebook"))
-			feed |= item.msg.startsWith("feed") && item.msg.contains("This certifies that Ann Smith has");
-		assertTrue(feed);
+		assertTrue(App.feedShared("This certifies that Ann Smith has"));
 		share(cert, 3);
-		assertEquals(TwitterActivity.class.getName(), shadowOf(cert).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TwitterActivity.class.getName(), App.started(cert));
 	}
 
 	static void share(CertView cert, int item) throws Exception {

@@ -153,7 +153,7 @@ public class SettingsTest {
 		((CheckBox) row(settings, 1).findViewById(R.id.check)).performClick();
 		App.comeBack(main);
 		main.findViewById(R.id.configemergencycall).performClick();
-		assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Settings.class.getName(), App.started(main));
 
 		File data = new File(settings.getExternalFilesDir(null), "compress.csv");
 		new FileWriter(data).append("1,2\r\n").close();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,7 +33,7 @@ public class StartTest {
 		assertTrue(prefs.getBoolean("Show CPR Values", false));
 		assertEquals("Metric", prefs.getString("Units", null));
 		assertEquals("ERC", prefs.getString("CPR Guidelines", null));
-		assertEquals("1.0", ((TextView) main.findViewById(R.id.textVersion)).getText().toString());
+		assertEquals("1.0", App.text(main, R.id.textVersion));
 
 		assertFalse(main.findViewById(R.id.settings).isEnabled());
 		assertFalse(main.findViewById(R.id.cprhands).isEnabled());
@@ -80,9 +78,6 @@ public class StartTest {
 		android.view.ViewGroup content = twitter.findViewById(android.R.id.content);
 		assertTrue(shadowOf((android.webkit.WebView) content.getChildAt(0)).getLastLoadedUrl().startsWith("http://twitter.com/home?"));
 		main.findViewById(R.id.facebook).performClick();
-		boolean feed = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Facebook"))
-			feed |= item.msg.startsWith("feed") && item.msg.contains("caption=Your CPR Coach");
-		assertTrue(feed);
+		assertTrue(App.feedShared("caption=Your CPR Coach"));
 	}
 }

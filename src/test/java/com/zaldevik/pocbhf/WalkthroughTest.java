@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class WalkthroughTest {
 		return App.next(main);
 	}
 
-	static String started(Activity page) {
-		Intent next = shadowOf(page).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	@Test
 	public void pagesAdvanceByThemselvesWhenTheirAudioEnds() throws Exception {
 		Activity page = handsOnly(true);
@@ -48,9 +42,9 @@ public class WalkthroughTest {
 			App.run(App.MEDIA_MS + 3500);
 			page = App.next(page);
 		}
-		assertEquals("Hands-only CPR", ((TextView) page.findViewById(R.id.cprbanner)).getText().toString());
+		assertEquals("Hands-only CPR", App.text(page, R.id.cprbanner));
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertEquals(PocCPRActivity.class.getName(), started(page));
+		assertEquals(PocCPRActivity.class.getName(), App.started(page));
 	}
 
 	@Test
@@ -58,13 +52,13 @@ public class WalkthroughTest {
 		Activity page = handsOnly(false);
 		for (int i = 0; i < HANDS_ONLY.length - 1; i++) {
 			App.run(App.MEDIA_MS + 3500);
-			assertNull(started(page));
+			assertNull(App.started(page));
 			page.findViewById(R.id.foreward).performClick();
-			assertEquals(HANDS_ONLY[i + 1].getName(), started(page));
+			assertEquals(HANDS_ONLY[i + 1].getName(), App.started(page));
 			page.findViewById(R.id.back).performClick();
 			assertTrue(page.isFinishing());
 			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-			assertEquals(PocCPRActivity.class.getName(), started(page));
+			assertEquals(PocCPRActivity.class.getName(), App.started(page));
 			App.leave(page);
 			assertNull(App.player(page));
 			page = App.open(new Intent(main, HANDS_ONLY[i + 1]).putExtra("hands", true));
@@ -81,7 +75,7 @@ public class WalkthroughTest {
 		for (Class<?>[] pair : pages) {
 			Activity page = App.open(new Intent(main, pair[0]));
 			App.swipe(page, true);
-			assertEquals(pair[1].getName(), started(page));
+			assertEquals(pair[1].getName(), App.started(page));
 			App.swipe(page, false);
 			assertTrue(pair[0].getName(), page.isFinishing());
 		}
@@ -99,14 +93,14 @@ public class WalkthroughTest {
 			assertFalse(page.getIntent().getBooleanExtra("hands", true));
 		}
 		CPRView cpr = chest.cpr = (CPRView) page;
-		assertEquals("CPR with Breaths", ((TextView) cpr.findViewById(R.id.cprbanner)).getText().toString());
+		assertEquals("CPR with Breaths", App.text(cpr, R.id.cprbanner));
 		chest.compress(110, 2.2f, 40000, () -> shadowOf(cpr).peekNextStartedActivity() != null);
 		OpenAirway airway = (OpenAirway) App.next(cpr);
-		assertEquals("Open Airway", ((TextView) airway.findViewById(R.id.title)).getText().toString());
+		assertEquals("Open Airway", App.text(airway, R.id.title));
 		assertTrue(App.player(airway).isPlaying());
 		airway.findViewById(R.id.foreward).performClick();
 		Give2Breaths breaths = (Give2Breaths) App.next(airway);
-		assertEquals("Give Two Breaths", ((TextView) breaths.findViewById(R.id.title)).getText().toString());
+		assertEquals("Give Two Breaths", App.text(breaths, R.id.title));
 		breaths.findViewById(R.id.foreward).performClick();
 		assertTrue(breaths.isFinishing());
 	}
