@@ -722,7 +722,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 		}
 		
 		// set bar height
-		String units = appPrefs.getString("Units", "Metric");
+		String units = appPrefs.getString("Units", "English");
 		ViewGroup.LayoutParams lp = depthBar.getLayoutParams();
 
 		int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 191, getResources().getDisplayMetrics());

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -223,7 +224,7 @@ private void savecert()
    {
          FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/certificate.png");
          cgene.compress(Bitmap.CompressFormat.PNG, 90, out);
-         sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+         MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory() + "/certificate.png" }, null, null);
       
    }
 catch (Exception e)

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +57,13 @@ public class CprFeedbackTest {
 		assertEquals(5.6, depth, 0.3);
 		assertTrue(lines(compress) > 10);
 		assertTrue(lines(accel) > 100);
+
+		// no unit saved: the English scale shows, and the depth in inches
+		main.getSharedPreferences("prefrences", 0).edit().remove("Units").commit();
+		App.comeBack(cpr);
+		chest.compress(110, 2.2f, 6000, () -> false);
+		assertEquals(View.VISIBLE, cpr.findViewById(R.id.linearLayoutScaleEnglish).getVisibility());
+		assertEquals(2.2, shown(R.id.depthvalue), 0.2);
 	}
 
 	@Test
