@@ -1150,10 +1150,10 @@ private void giveTwoBreaths()
 					// start activity to walk the user through the breaths instructions
 					needBreathsInstruction = false;
 
-					Intent todayIntent = new Intent(this, OpenAirway.class);
-					todayIntent.putExtra("hands", handsonly);
-					todayIntent.putExtra("instr", false);
-					startActivityForResult(todayIntent, 0);
+					Intent intent = new Intent(this, OpenAirway.class);
+					intent.putExtra("hands", handsonly);
+					intent.putExtra("instr", false);
+					startActivityForResult(intent, 0);
 					breathState = BREATH_WAIT;
 				}
 			} else {
@@ -1347,15 +1347,15 @@ private void examTimerTick ()
 
     	examMode = false;
 		if (examIsPractice) {
-			Intent dayIntent = new Intent(this, PracticalResults.class);
-			dayIntent.putExtra("practice",true);
-			startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, PracticalResults.class);
+			intent.putExtra("practice",true);
+			startActivityForResult(intent, 0);
     		finish();
     	} else {
 			// Branch to test result view activity
-			Intent dayIntent = new Intent(this, PracticalResults.class);
-			dayIntent.putExtra("practice",false);
-			startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, PracticalResults.class);
+			intent.putExtra("practice",false);
+			startActivityForResult(intent, 0);
     		finish();    		
     	}
 	} else {

@@ -21,8 +21,8 @@ public class CertRegister extends Activity {
 	
 		prefrences = getSharedPreferences("prefrences", 0);
 		if (!prefrences.getString("name", "nil").equals("nil")){
-     		Intent dayIntent = new Intent(this, CertView.class);
-     		startActivityForResult(dayIntent, 0);
+     		Intent intent = new Intent(this, CertView.class);
+     		startActivityForResult(intent, 0);
      		finish();
      	}
  	
@@ -74,8 +74,8 @@ public class CertRegister extends Activity {
     public void onResume() {
 	    super.onResume();
 	    if (resumed)  {
-	    	Intent dayIntent = new Intent(this, CertView.class);
-     		startActivityForResult(dayIntent, 0);
+	    	Intent intent = new Intent(this, CertView.class);
+     		startActivityForResult(intent, 0);
      		finish();
 	    }
 	    

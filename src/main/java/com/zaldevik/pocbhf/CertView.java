@@ -69,8 +69,8 @@ public class CertView extends Activity {
 		certbutton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				Intent dayIntent = new Intent(CertView.this, TheCertificate.class);
-         		startActivityForResult(dayIntent, 0);
+				Intent intent = new Intent(CertView.this, TheCertificate.class);
+         		startActivityForResult(intent, 0);
 				
 			}
 		});
@@ -87,9 +87,9 @@ public class CertView extends Activity {
 		twitter.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {
-				Intent yesterdayIntent = new Intent(CertView.this, TwitterActivity.class);
-         		yesterdayIntent.putExtra("cert", true);
-         		startActivityForResult(yesterdayIntent, 0);
+				Intent intent = new Intent(CertView.this, TwitterActivity.class);
+         		intent.putExtra("cert", true);
+         		startActivityForResult(intent, 0);
 	
 			}
 		});

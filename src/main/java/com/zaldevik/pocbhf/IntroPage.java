@@ -91,25 +91,25 @@ public class IntroPage extends Activity{
 	private void nextPage(){
 		if(textId == R.string.start_learning_intro)
 		{
-			Intent dayIntent = new Intent(this, VideoModule.class);
-    		dayIntent.putExtra("module", 1);
-    		startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, VideoModule.class);
+    		intent.putExtra("module", 1);
+    		startActivityForResult(intent, 0);
 		}else if(textId == R.string.take_written_exam_intro){
-			Intent dayIntent = new Intent(this, TestView.class);
-    		dayIntent.putExtra("module", 100);
-    		startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, TestView.class);
+    		intent.putExtra("module", 100);
+    		startActivityForResult(intent, 0);
 		}else if(textId == R.string.practical_exam_practice_intro){
-			Intent dayIntent = new Intent(this, instr4Exam.class);
-    		dayIntent.putExtra("practice",true);
-    		startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, instr4Exam.class);
+    		intent.putExtra("practice",true);
+    		startActivityForResult(intent, 0);
 		}else if(textId == R.string.take_practical_exam_intro){
-			Intent dayIntent = new Intent(this, IntroPage.class);
-    		dayIntent.putExtra("introtitle", "Take Practical Exam");
-    		dayIntent.putExtra("introtext", R.string.take_practical_exam2_intro);
-    		startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, IntroPage.class);
+    		intent.putExtra("introtitle", "Take Practical Exam");
+    		intent.putExtra("introtext", R.string.take_practical_exam2_intro);
+    		startActivityForResult(intent, 0);
 		}else if(textId == R.string.take_practical_exam2_intro){
-			Intent dayIntent = new Intent(this, instr4Exam.class);
-    		startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, instr4Exam.class);
+    		startActivityForResult(intent, 0);
 		}
 		finish();
 	}

@@ -103,9 +103,9 @@ public class OpenAirway extends Activity{
 			autoAdvance = null;
 			handler = null;
 		}
-		Intent todayIntent = new Intent(OpenAirway.this, nextScreen);
-    	todayIntent.putExtra("hands", hands);
-    	startActivityForResult(todayIntent, 0);
+		Intent intent = new Intent(OpenAirway.this, nextScreen);
+    	intent.putExtra("hands", hands);
+    	startActivityForResult(intent, 0);
 	}
 	private GestureOverlayView.OnGesturePerformedListener handleGestureListener = new GestureOverlayView.OnGesturePerformedListener() 
 	{

@@ -189,8 +189,8 @@ public class PocCPRActivity extends Activity {
                     Message msg = mainHandler.obtainMessage(MESSAGE_CALL_FOR_HELP);
                     mainHandler.sendMessage(msg);
                 } else {
-                    Intent dayIntent = new Intent(PocCPRActivity.this, Settings.class);
-                    startActivityForResult(dayIntent, 0);
+                    Intent intent = new Intent(PocCPRActivity.this, Settings.class);
+                    startActivityForResult(intent, 0);
                 }
             }
         });
@@ -210,25 +210,25 @@ public class PocCPRActivity extends Activity {
 
         cprhands.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent dayIntent = new Intent(PocCPRActivity.this, instr1.class);
-                dayIntent.putExtra("hands", true);
-                startActivityForResult(dayIntent, 0);
+                Intent intent = new Intent(PocCPRActivity.this, instr1.class);
+                intent.putExtra("hands", true);
+                startActivityForResult(intent, 0);
             }
         });
 
 
         bhfinfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent dayIntent = new Intent(PocCPRActivity.this, BHFInformation.class);
-                startActivityForResult(dayIntent, 0);
+                Intent intent = new Intent(PocCPRActivity.this, BHFInformation.class);
+                startActivityForResult(intent, 0);
             }
         });
 
 
         settings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent dayIntent = new Intent(PocCPRActivity.this, Settings.class);
-                startActivityForResult(dayIntent, 0);
+                Intent intent = new Intent(PocCPRActivity.this, Settings.class);
+                startActivityForResult(intent, 0);
 
             }
         });
@@ -243,8 +243,8 @@ public class PocCPRActivity extends Activity {
 
         twitter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent yesterdayIntent = new Intent(PocCPRActivity.this,  TwitterActivity.class);
-                startActivityForResult(yesterdayIntent, 0);
+                Intent intent = new Intent(PocCPRActivity.this,  TwitterActivity.class);
+                startActivityForResult(intent, 0);
 
             }
         });

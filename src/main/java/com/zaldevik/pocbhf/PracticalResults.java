@@ -67,8 +67,8 @@ public class PracticalResults extends Activity {
 				Intent intent = new Intent(getApplicationContext(), TrainingMenu.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Intent dayIntent = new Intent(PracticalResults.this, instr4Exam.class);
-				startActivityForResult(dayIntent, 0);
+				Intent examIntent = new Intent(PracticalResults.this, instr4Exam.class);
+				startActivityForResult(examIntent, 0);
 			}
 		});
 		repeat.setOnClickListener(new View.OnClickListener() {
@@ -77,9 +77,9 @@ public class PracticalResults extends Activity {
 				Intent intent = new Intent(getApplicationContext(), TrainingMenu.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Intent dayIntent = new Intent(PracticalResults.this, instr4Exam.class);
-				dayIntent.putExtra("practice",true);
-				startActivityForResult(dayIntent, 0);
+				Intent examIntent = new Intent(PracticalResults.this, instr4Exam.class);
+				examIntent.putExtra("practice",true);
+				startActivityForResult(examIntent, 0);
 			}
 		});
 		certbutton.setOnClickListener(new View.OnClickListener() {
@@ -88,8 +88,8 @@ public class PracticalResults extends Activity {
 				Intent intent = new Intent(getApplicationContext(), TrainingMenu.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Intent dayIntent = new Intent(PracticalResults.this, CertRegister.class);
-				startActivityForResult(dayIntent, 0);
+				Intent registerIntent = new Intent(PracticalResults.this, CertRegister.class);
+				startActivityForResult(registerIntent, 0);
 			}
 		});
 

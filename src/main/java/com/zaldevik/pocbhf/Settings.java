@@ -84,8 +84,8 @@ public class Settings extends ListActivity {
 	      Button instructions = (Button)findViewById(R.id.instructions);
 	      instructions.setOnClickListener(new OnClickListener(){
 	    	  public void onClick(View v){
-	    		  Intent yesterdayIntent = new Intent(Settings.this, Instructions.class);
-	    		  startActivity(yesterdayIntent);
+	    		  Intent intent = new Intent(Settings.this, Instructions.class);
+	    		  startActivity(intent);
 	    	  }
 	      });
 	      
@@ -122,20 +122,20 @@ public class Settings extends ListActivity {
 		   
 
 		   if(position==2){
-            	Intent yesterdayIntent = new Intent(Settings.this, PnumberDialog.class);
-                startActivityForResult(yesterdayIntent, 0);
+            	Intent intent = new Intent(Settings.this, PnumberDialog.class);
+                startActivityForResult(intent, 0);
 		   }
 		   
 		   if(position==14||position==15){
-			    Intent yesterdayIntent = new Intent(Settings.this, TextDialog.class);
-	            yesterdayIntent.putExtra("title", settings[position]);
-	            startActivityForResult(yesterdayIntent, 0);
+			    Intent intent = new Intent(Settings.this, TextDialog.class);
+	            intent.putExtra("title", settings[position]);
+	            startActivityForResult(intent, 0);
 		   }
 		   
 		   if(position==17||position==18){
-			    Intent yesterdayIntent = new Intent(Settings.this, SpinnerDialog.class);
-	            yesterdayIntent.putExtra("title", settings[position]);
-	            startActivityForResult(yesterdayIntent, 0);
+			    Intent intent = new Intent(Settings.this, SpinnerDialog.class);
+	            intent.putExtra("title", settings[position]);
+	            startActivityForResult(intent, 0);
 		   }
 		   
 		   if(position==16){

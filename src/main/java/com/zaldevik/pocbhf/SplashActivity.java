@@ -32,8 +32,8 @@ public class SplashActivity extends Activity
     
 	void TimerMethod()
 	{
-		Intent dayIntent = new Intent(context, PocCPRActivity.class);
-		startActivity(dayIntent);
+		Intent intent = new Intent(context, PocCPRActivity.class);
+		startActivity(intent);
 		
 	    finish();
 	}

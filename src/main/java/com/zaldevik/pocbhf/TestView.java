@@ -271,10 +271,10 @@ public class TestView extends Activity{
 			finish();
 		}
 		else if(currentquestion+1>questionscursor.getCount() && module == 100) {
-			Intent dayIntent = new Intent(this, WrittenResults.class);
-			dayIntent.putExtra("correct", correct);
-			dayIntent.putExtra("incorrect", incorrect);
-			startActivityForResult(dayIntent, 0);
+			Intent intent = new Intent(this, WrittenResults.class);
+			intent.putExtra("correct", correct);
+			intent.putExtra("incorrect", incorrect);
+			startActivityForResult(intent, 0);
 			finish();
 		}
 		else {

@@ -47,8 +47,8 @@ public class TrainingMenu extends Activity{
         
         ((Button)findViewById(R.id.twitter)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent yesterdayIntent = new Intent(TrainingMenu.this, TwitterActivity.class);
-				startActivityForResult(yesterdayIntent, 0);
+				Intent intent = new Intent(TrainingMenu.this, TwitterActivity.class);
+				startActivityForResult(intent, 0);
 			}
 		});
 		
@@ -57,17 +57,17 @@ public class TrainingMenu extends Activity{
 				SharedPreferences prefrences = 
 					TrainingMenu.this.getSharedPreferences("prefrences", Activity.MODE_PRIVATE);
 				if (prefrences.getInt("reviewsaveplace", 0) != 0) {
-					Intent dayIntent = new Intent(TrainingMenu.this, VideoModule.class);
+					Intent intent = new Intent(TrainingMenu.this, VideoModule.class);
 					Log.e("test", "module:" + prefrences.getInt("reviewsaveplace", 0));
-					dayIntent.putExtra("module", prefrences.getInt("reviewsaveplace", 0));
-					dayIntent.putExtra("istesting", prefrences.getBoolean("reviewintest", false));
-					startActivityForResult(dayIntent, 0);
+					intent.putExtra("module", prefrences.getInt("reviewsaveplace", 0));
+					intent.putExtra("istesting", prefrences.getBoolean("reviewintest", false));
+					startActivityForResult(intent, 0);
 	        	}
 	        	else {
-	        		Intent dayIntent = new Intent(TrainingMenu.this, IntroPage.class);
-	        		dayIntent.putExtra("introtitle", "Start Learning CPR");
-	        		dayIntent.putExtra("introtext", R.string.start_learning_intro);
-	        		startActivityForResult(dayIntent, 0);
+	        		Intent intent = new Intent(TrainingMenu.this, IntroPage.class);
+	        		intent.putExtra("introtitle", "Start Learning CPR");
+	        		intent.putExtra("introtext", R.string.start_learning_intro);
+	        		startActivityForResult(intent, 0);
 	        	}
 			}
 		});
@@ -78,41 +78,41 @@ public class TrainingMenu extends Activity{
 					TrainingMenu.this.getSharedPreferences("prefrences", Activity.MODE_PRIVATE);
 
 				if (prefrences.getInt("examcurrentquestion", 0) != 0) {
-	        		Intent dayIntent = new Intent(TrainingMenu.this, TestView.class);
-	        		dayIntent.putExtra("module", 100);
-	        		startActivityForResult(dayIntent, 0);
+	        		Intent intent = new Intent(TrainingMenu.this, TestView.class);
+	        		intent.putExtra("module", 100);
+	        		startActivityForResult(intent, 0);
 	        	}
 	        	else {
-	        		Intent dayIntent = new Intent(TrainingMenu.this, IntroPage.class);
-	        		dayIntent.putExtra("introtitle", "Take Written Exam");
-	        		dayIntent.putExtra("introtext", R.string.take_written_exam_intro);
-	        		startActivityForResult(dayIntent, 0);
+	        		Intent intent = new Intent(TrainingMenu.this, IntroPage.class);
+	        		intent.putExtra("introtitle", "Take Written Exam");
+	        		intent.putExtra("introtext", R.string.take_written_exam_intro);
+	        		startActivityForResult(intent, 0);
 	        	}
 			}
 		});
 		
 		practice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-        		Intent dayIntent = new Intent(TrainingMenu.this, IntroPage.class);
-        		dayIntent.putExtra("introtitle", "Practical Exam Practice");
-        		dayIntent.putExtra("introtext", R.string.practical_exam_practice_intro);
-        		startActivityForResult(dayIntent, 0);
+        		Intent intent = new Intent(TrainingMenu.this, IntroPage.class);
+        		intent.putExtra("introtitle", "Practical Exam Practice");
+        		intent.putExtra("introtext", R.string.practical_exam_practice_intro);
+        		startActivityForResult(intent, 0);
 			}
 		});
 		
 		practical.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-        		Intent dayIntent = new Intent(TrainingMenu.this, IntroPage.class);
-        		dayIntent.putExtra("introtitle", "Take Practical Exam");
-        		dayIntent.putExtra("introtext", R.string.take_practical_exam_intro);
-        		startActivityForResult(dayIntent, 0);
+        		Intent intent = new Intent(TrainingMenu.this, IntroPage.class);
+        		intent.putExtra("introtitle", "Take Practical Exam");
+        		intent.putExtra("introtext", R.string.take_practical_exam_intro);
+        		startActivityForResult(intent, 0);
 			}
 		});
 		
 		purchase.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-        		Intent dayIntent = new Intent(TrainingMenu.this, CertRegister.class);
-        		startActivityForResult(dayIntent, 0);
+        		Intent intent = new Intent(TrainingMenu.this, CertRegister.class);
+        		startActivityForResult(intent, 0);
 			}
 		});
 	}

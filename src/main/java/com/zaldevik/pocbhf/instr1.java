@@ -51,9 +51,9 @@ public class instr1 extends Activity {
 	            	if(mPlayer != null){ 
 	            		mPlayer.stop();
 	            		}
-	    	      	Intent todayIntent = new Intent(instr1.this, instr3.class);
-                    todayIntent.putExtra("hands", hands);
-                    startActivityForResult(todayIntent, 0);	   
+	    	      	Intent intent = new Intent(instr1.this, instr3.class);
+                    intent.putExtra("hands", hands);
+                    startActivityForResult(intent, 0);	   
 	    	    }
 	    	  });
 	        
@@ -87,9 +87,9 @@ public class instr1 extends Activity {
 			                		if(mPlayer != null){ 
 					            		mPlayer.stop();
 					            		}
-			                		Intent todayIntent = new Intent(instr1.this, instr3.class);
-                                    todayIntent.putExtra("hands", hands);
-                                    startActivityForResult(todayIntent, 0);	 
+			                		Intent intent = new Intent(instr1.this, instr3.class);
+                                    intent.putExtra("hands", hands);
+                                    startActivityForResult(intent, 0);	 
 			                	} 
 			                };
 			            	
@@ -143,9 +143,9 @@ public class instr1 extends Activity {
 	        Prediction prediction = predictions.get(0);
 	        if (prediction.score > 1.0) {
 	        	if (prediction.name.matches("swipeleft") && mPlayer != null){
-	            	Intent todayIntent = new Intent(instr1.this, instr3.class);
-                    todayIntent.putExtra("hands", hands);
-                    startActivityForResult(todayIntent, 0);	    
+	            	Intent intent = new Intent(instr1.this, instr3.class);
+                    intent.putExtra("hands", hands);
+                    startActivityForResult(intent, 0);	    
 	          }
 	        	if (prediction.name.matches("swiperight")){
 	        	      finish();

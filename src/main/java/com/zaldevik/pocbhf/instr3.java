@@ -42,9 +42,9 @@ public class instr3 extends Activity {
 		foreward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mPlayer.stop();
-				Intent todayIntent = new Intent(instr3.this, instr2.class);
-				todayIntent.putExtra("hands", hands);
-				startActivityForResult(todayIntent, 0);
+				Intent intent = new Intent(instr3.this, instr2.class);
+				intent.putExtra("hands", hands);
+				startActivityForResult(intent, 0);
 			}
 		});
 		back.setOnClickListener(new View.OnClickListener() {
@@ -76,9 +76,9 @@ public class instr3 extends Activity {
 							if(mPlayer != null)
 								mPlayer.stop();
 							
-							Intent todayIntent = new Intent(instr3.this, instr2.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr3.this, instr2.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}	
 					};
 					handler = new Handler();
@@ -112,9 +112,9 @@ public class instr3 extends Activity {
 				if (prediction.score > 1.0) {
 					if (prediction.name.matches("swipeleft")) {
 						if (mPlayer != null) {
-							Intent todayIntent = new Intent(instr3.this, instr2.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr3.this, instr2.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}
 					}
 					if (prediction.name.matches("swiperight")) {

@@ -44,9 +44,9 @@ public class instr3b extends Activity {
 		foreward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mPlayer.stop();
-				Intent todayIntent = new Intent(instr3b.this, instr1.class);
-				todayIntent.putExtra("hands", hands);
-				startActivityForResult(todayIntent, 0);
+				Intent intent = new Intent(instr3b.this, instr1.class);
+				intent.putExtra("hands", hands);
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -83,9 +83,9 @@ public class instr3b extends Activity {
 					autoAdvance = new Runnable() {
 						public void run() {
 							mPlayer.stop();
-							Intent todayIntent = new Intent(instr3b.this, instr1.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr3b.this, instr1.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}	
 					};
 					handler = new Handler();
@@ -119,9 +119,9 @@ public class instr3b extends Activity {
 				if (prediction.score > 1.0) {
 					if (prediction.name.matches("swipeleft")) {
 						if (mPlayer != null) {
-							Intent todayIntent = new Intent(instr3b.this, instr1.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr3b.this, instr1.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}
 					}
 					if (prediction.name.matches("swiperight")) {

@@ -52,9 +52,9 @@ public class instr4 extends Activity {
 				if(mPlayer != null)
 					mPlayer.stop();
 
-				Intent todayIntent = new Intent(instr4.this, instr5.class);
-				todayIntent.putExtra("hands", hands);
-				startActivityForResult(todayIntent, 0);
+				Intent intent = new Intent(instr4.this, instr5.class);
+				intent.putExtra("hands", hands);
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -94,9 +94,9 @@ public class instr4 extends Activity {
 							if(mPlayer != null)
 								mPlayer.stop();
 
-							Intent todayIntent = new Intent(instr4.this, instr5.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr4.this, instr5.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}	
 					};
 					handler = new Handler();
@@ -133,9 +133,9 @@ public class instr4 extends Activity {
 				if (prediction.score > 1.0) {
 					if (prediction.name.matches("swipeleft")) {
 						if (mPlayer != null) {
-							Intent todayIntent = new Intent(instr4.this, instr5.class);
-							todayIntent.putExtra("hands", hands);
-							startActivityForResult(todayIntent, 0);
+							Intent intent = new Intent(instr4.this, instr5.class);
+							intent.putExtra("hands", hands);
+							startActivityForResult(intent, 0);
 						}
 					}
 					if (prediction.name.matches("swiperight")) {

@@ -105,9 +105,9 @@ public class instr4Exam extends Activity {
 	};
 
 	private void nextPage() {
-		Intent todayIntent = new Intent(instr4Exam.this, instr5Exam.class);
-		todayIntent.putExtra("practice", practice);
-		startActivityForResult(todayIntent, 0);
+		Intent intent = new Intent(instr4Exam.this, instr5Exam.class);
+		intent.putExtra("practice", practice);
+		startActivityForResult(intent, 0);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -49,9 +49,9 @@ public class instr5 extends Activity{
 				if (p.name.matches( "swipeleft")){
 					if (mPlayer != null)
 					{
-					Intent todayIntent = new Intent(getApplicationContext(), CPRView.class);
-					todayIntent.putExtra("hands", hands);
-					startActivityForResult(todayIntent, 0);
+					Intent intent = new Intent(getApplicationContext(), CPRView.class);
+					intent.putExtra("hands", hands);
+					startActivityForResult(intent, 0);
 					}
 				}
 				
@@ -89,9 +89,9 @@ public class instr5 extends Activity{
 			public void onClick(View arg0) {
 				if (mPlayer != null)
 					mPlayer.stop();
-				Intent todayIntent = new Intent(getApplicationContext(), CPRView.class);
-				todayIntent.putExtra("hands", hands);
-				startActivityForResult(todayIntent, 0);
+				Intent intent = new Intent(getApplicationContext(), CPRView.class);
+				intent.putExtra("hands", hands);
+				startActivityForResult(intent, 0);
 			}});
 		
 		back.setOnClickListener(new View.OnClickListener(){
@@ -133,9 +133,9 @@ public class instr5 extends Activity{
 					public void run(){
 					if (mPlayer != null)
 						mPlayer.stop();
-					Intent todayIntent = new Intent(instr5.this, CPRView.class);
-					todayIntent.putExtra("hands", hands);
-					startActivityForResult(todayIntent, 0);
+					Intent intent = new Intent(instr5.this, CPRView.class);
+					intent.putExtra("hands", hands);
+					startActivityForResult(intent, 0);
 					}
 				};
 				handler=new Handler();

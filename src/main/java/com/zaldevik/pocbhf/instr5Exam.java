@@ -113,10 +113,10 @@ public class instr5Exam extends Activity{
 	
 	private void nextPage(){
 		mPlayer.stop();
-		Intent todayIntent = new Intent(getApplicationContext(), CPRView.class);
-		todayIntent.putExtra("practice", practice);
-		todayIntent.putExtra("exam", true);
-		startActivityForResult(todayIntent, 0);
+		Intent intent = new Intent(getApplicationContext(), CPRView.class);
+		intent.putExtra("practice", practice);
+		intent.putExtra("exam", true);
+		startActivityForResult(intent, 0);
 	}
 	
 	@Override
