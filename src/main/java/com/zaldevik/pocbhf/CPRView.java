@@ -497,7 +497,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 		}
 		if(PocCPRActivity.mainHandler!=null)
 		{
-			Message msg = PocCPRActivity.mainHandler.obtainMessage(3);
+			Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_NEW_SESSION);
 			PocCPRActivity.mainHandler.sendMessage(msg);	
 		}
 	
@@ -600,7 +600,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 					// pass the sample line to the main handler
 					if(PocCPRActivity.mainHandler!=null)
 					{
-						Message msg = PocCPRActivity.mainHandler.obtainMessage(1, tmp);
+						Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_ACCEL_DATA, tmp);
 						PocCPRActivity.mainHandler.sendMessage(msg);
 					}
 
@@ -715,7 +715,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 	
 	private void setDepthBar()
 	{
-		if (averageDepth >= 2.0 && averageDepth <= 3.0) {
+		if (averageDepth >= MIN_COMPRESSION_DEPTH && averageDepth <= MAX_COMPRESSION_DEPTH) {
 			depthBar.setBackgroundColor(android.graphics.Color.argb((int)(255.0f*depthAlpha), 0, 255, 0));
 		} else {
 			depthBar.setBackgroundColor(android.graphics.Color.argb((int)(255.0f*depthAlpha), 255, 0, 0));
@@ -969,7 +969,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 					// pass the compression line to the main handler
 					if(PocCPRActivity.mainHandler!=null)
 					{
-						Message msg = PocCPRActivity.mainHandler.obtainMessage(2, tmp);
+						Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_COMP_DATA, tmp);
 						PocCPRActivity.mainHandler.sendMessage(msg);
 					}
 
@@ -1266,7 +1266,7 @@ private void startDepthMessage (int message)
 	// pass the message line to the main handler
 	if (PocCPRActivity.mainHandler != null)
 	{
-		Message hMsg = PocCPRActivity.mainHandler.obtainMessage(2, tmp);
+		Message hMsg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_COMP_DATA, tmp);
 		PocCPRActivity.mainHandler.sendMessage(hMsg);
 	}
 	displayDepthMessage(msg.text);

@@ -19,7 +19,7 @@ public class CertRegister extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	
-		prefrences = getSharedPreferences("prefrences", 0);
+		prefrences = getSharedPreferences("prefrences", MODE_PRIVATE);
 		if (!prefrences.getString("name", "nil").equals("nil")){
      		Intent intent = new Intent(this, CertView.class);
      		startActivityForResult(intent, 0);

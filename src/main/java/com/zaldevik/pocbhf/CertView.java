@@ -120,7 +120,7 @@ protected Dialog onCreateDialog(int id)
                 	  		+ "/certificate.png";
             	  File file = new File(path);
 
-            	  SharedPreferences preferences = getSharedPreferences("prefrences", 0);
+            	  SharedPreferences preferences = getSharedPreferences("prefrences", MODE_PRIVATE);
             	  String name = preferences.getString("name", "nil");
             	  
 
@@ -187,7 +187,7 @@ private void savecert()
    Rect bounds = new Rect();
    
    
-   SharedPreferences preferences = getSharedPreferences("prefrences", 0);
+   SharedPreferences preferences = getSharedPreferences("prefrences", MODE_PRIVATE);
    String output = preferences.getString("name", "nil");
    
    
@@ -236,7 +236,7 @@ catch (Exception e)
 private final class LoginDialogListener implements DialogListener {
     public void onComplete(Bundle values) {
     	
-    	SharedPreferences preferences = getSharedPreferences("prefrences", 0);
+    	SharedPreferences preferences = getSharedPreferences("prefrences", MODE_PRIVATE);
      	String name = preferences.getString("name", "nil");
      	 
  		Bundle params = new Bundle();

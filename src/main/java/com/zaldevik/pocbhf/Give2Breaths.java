@@ -80,7 +80,7 @@ public class Give2Breaths extends Activity {
         cfh.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
-				Message msg = PocCPRActivity.mainHandler.obtainMessage(4);
+				Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_CALL_FOR_HELP);
 				PocCPRActivity.mainHandler.sendMessage(msg);
 				
 			}
@@ -138,7 +138,7 @@ public class Give2Breaths extends Activity {
         mPlayer = MediaPlayer.create( this, R.raw.give2breaths );
        mPlayer.setOnCompletionListener( new OnCompletionListener() {
  			public void onCompletion(MediaPlayer arg0) {
- 				SharedPreferences preferences = getSharedPreferences("prefrences", 0);
+ 				SharedPreferences preferences = getSharedPreferences("prefrences", MODE_PRIVATE);
 	    		boolean autoscreenadvance;
 	    		 autoscreenadvance = preferences.getBoolean("Auto Screen Advance", false);
 	    		 if (autoscreenadvance){

@@ -84,7 +84,7 @@ public class OpenAirway extends Activity{
 
 			public void onClick(View v) {
 				if(PocCPRActivity.mainHandler != null){
-					Message msg = PocCPRActivity.mainHandler.obtainMessage(4);
+					Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_CALL_FOR_HELP);
 					PocCPRActivity.mainHandler.sendMessage(msg);
 				}
 			}		
@@ -136,7 +136,7 @@ public class OpenAirway extends Activity{
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
 			public void onCompletion(MediaPlayer arg0) {
-				SharedPreferences settings = getSharedPreferences("prefrences",0);
+				SharedPreferences settings = getSharedPreferences("prefrences", MODE_PRIVATE);
           		if(settings.getBoolean("Auto Screen Advance", false) 
           				&& mPlayer != null){
           			autoAdvance = new Runnable(){

@@ -21,7 +21,7 @@ public class PnumberDialog extends Activity{
 		button.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
 				String value = textcase.getText().toString();
-				SharedPreferences prefrences = getSharedPreferences("prefrences",0);
+				SharedPreferences prefrences = getSharedPreferences("prefrences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefrences.edit();
 				editor.putString("Phone Number", value);
 				editor.commit();

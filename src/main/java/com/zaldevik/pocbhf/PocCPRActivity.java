@@ -235,7 +235,7 @@ public class PocCPRActivity extends Activity {
 
         facebook.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                mFacebook.authorize(PocCPRActivity.this, PERMISSIONS, -1,
+                mFacebook.authorize(PocCPRActivity.this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,
                                 new LoginDialogListener());
 
             }
@@ -409,7 +409,7 @@ public class PocCPRActivity extends Activity {
 			.setNeutralButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton){
-                        SharedPreferences prefrences = getSharedPreferences("prefrences", Activity.MODE_PRIVATE);
+                        SharedPreferences prefrences = getSharedPreferences(APP_PREFS, Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefrences.edit();
                         editor.putBoolean("disclaimeraccepted", true);
                         editor.commit();

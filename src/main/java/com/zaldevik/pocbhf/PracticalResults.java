@@ -32,8 +32,8 @@ public class PracticalResults extends Activity {
 		
 		// Set default values to a float to get the necessary decimal being divided
 		// in order to calculate results.
-		float compressions = appPrefs.getInt("ZaldeVik.PracticalTestCompressionCount", 0);
-		float compressionsInTarget = appPrefs.getInt("ZaldeVik.PracticalTestCompressionsInTarget", 0);
+		float compressions = appPrefs.getInt(CPRView.PREF_EXAM_COMPRESSION_COUNT, 0);
+		float compressionsInTarget = appPrefs.getInt(CPRView.PREF_EXAM_COMPRESSION_IN_TARGET, 0);
 		
 		if (extras != null)
 		{

@@ -213,7 +213,7 @@ public class Settings extends ListActivity {
 
 		   final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		    sendIntent.setType("text/text");
-		    if(accel==1){
+		    if(accel==ACCEL_DATA){
 				accMailFile = new File(getExternalFilesDir(null), "accel.csv");
 			    String[] recipients = {"AccelerometerData@cprapp.example",""};
 			    sendIntent.putExtra(Intent.EXTRA_EMAIL, recipients);

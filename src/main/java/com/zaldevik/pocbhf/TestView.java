@@ -176,9 +176,9 @@ public class TestView extends Activity{
 
 					editor.commit();
 					
-					checkbox.setVisibility(0);
-					correctanswer.setVisibility(0);
-					explanation.setVisibility(0);
+					checkbox.setVisibility(View.VISIBLE);
+					correctanswer.setVisibility(View.VISIBLE);
+					explanation.setVisibility(View.VISIBLE);
 					answerbutton.setText("Next");
 					
 					Animation fade = AnimationUtils.loadAnimation(TestView.this, R.anim.fadeanim);
@@ -186,16 +186,16 @@ public class TestView extends Activity{
 						public void onAnimationStart(Animation animation) {}
 						public void onAnimationRepeat(Animation animation) {}
 						public void onAnimationEnd(Animation animation) {
-							buttonsview.setVisibility(4);
+							buttonsview.setVisibility(View.INVISIBLE);
 						}
 						});
 					buttonsview.startAnimation(fade);
 				}
 				else if(answerbutton.getText().toString().equals("Next")){
-					correctanswer.setVisibility(4);
-					explanation.setVisibility(4);
-					checkbox.setVisibility(4);
-					buttonsview.setVisibility(0);
+					correctanswer.setVisibility(View.INVISIBLE);
+					explanation.setVisibility(View.INVISIBLE);
+					checkbox.setVisibility(View.INVISIBLE);
+					buttonsview.setVisibility(View.VISIBLE);
 					
 					currentquestion+=1;
 					

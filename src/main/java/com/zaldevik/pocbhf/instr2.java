@@ -65,7 +65,7 @@ public class instr2 extends Activity {
 	    	    public void onClick(View v) {
                 if (PocCPRActivity.mainHandler != null)
                 {
-                        Message msg = PocCPRActivity.mainHandler.obtainMessage(4);
+                        Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_CALL_FOR_HELP);
                         PocCPRActivity.mainHandler.sendMessage(msg);
                 }
          }});

@@ -58,7 +58,7 @@ public class instr3c extends Activity {
 		Button cfh = (Button) findViewById(R.id.cfhbutton);
 		cfh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Message msg = PocCPRActivity.mainHandler.obtainMessage(4);
+				Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_CALL_FOR_HELP);
 				PocCPRActivity.mainHandler.sendMessage(msg);
 			}
 		});
