@@ -296,7 +296,6 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 					int ht = displaymetrics.heightPixels;
-					int widthPixels = displaymetrics.widthPixels;
 					RectF box = gesture.getBoundingBox();
 					if (box.left >= (ht / 2.0f) && !examMode) {
 						finish();
@@ -580,45 +579,42 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 	public void onSensorChanged(SensorEvent sensorEvent)
 	{
 		synchronized (this) {
-			synchronized (this) {
-				timestamp = System.currentTimeMillis() - mBaseTime;
-						
-				if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+			timestamp = System.currentTimeMillis() - mBaseTime;
+					
+			if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+			{
+				// scale acceleration to units of G (was m/s^2)
+				x = sensorEvent.values[0] / 10.0f;
+				y = sensorEvent.values[1] / 10.0f;
+				z = sensorEvent.values[2] / -10.0f;
+				// track the largest z reading for calibration
+				if (z > zcalsamples) {
+					zcalsamples = z;
+				}							
+				String tmp = "";
+				tmp += Long.toString(timestamp) + "," + Float.toString(x) + "," + Float.toString(y) + "," + Float.toString(z);
+				tmp += "\r\n";
+
+				// pass the sample line to the main handler
+				if(PocCPRActivity.mainHandler!=null)
 				{
-					// scale acceleration to units of G (was m/s^2)
-					x = sensorEvent.values[0] / 10.0f;
-					y = sensorEvent.values[1] / 10.0f;
-					z = sensorEvent.values[2] / -10.0f;
-					// track the largest z reading for calibration
-					if (z > zcalsamples) {
-						zcalsamples = z;
-					}							
-					String tmp = "";
-					tmp += Long.toString(timestamp) + "," + Float.toString(x) + "," + Float.toString(y) + "," + Float.toString(z);
-					tmp += "\r\n";
-
-					// pass the sample line to the main handler
-					if(PocCPRActivity.mainHandler!=null)
-					{
-						Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_ACCEL_DATA, tmp);
-						PocCPRActivity.mainHandler.sendMessage(msg);
-					}
-
-					if ((timestamp - mLastTime) < mSkipTime) {
-						mFrames++;
-					} else {
-						if (!zcaldone) {
-							zscale = 1.0f / Math.abs(zcalsamples);
-							zcaldone = true;
-						}
-						mFrames++;
-						mFrames = 0;
-						mLastTime = timestamp;
-						String fpsText = String.format("FPS = %d", fps);
-						accelFPS = fpsText;
-					}
+					Message msg = PocCPRActivity.mainHandler.obtainMessage(PocCPRActivity.MESSAGE_LOG_ACCEL_DATA, tmp);
+					PocCPRActivity.mainHandler.sendMessage(msg);
 				}
-			}			
+
+				if ((timestamp - mLastTime) < mSkipTime) {
+					mFrames++;
+				} else {
+					if (!zcaldone) {
+						zscale = 1.0f / Math.abs(zcalsamples);
+						zcaldone = true;
+					}
+					mFrames++;
+					mFrames = 0;
+					mLastTime = timestamp;
+					accelFPS = String.format("FPS = %d", fps);
+				}
+			}
 		}
 	}
 
@@ -852,15 +848,14 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 	
 	private int BEATS_TO_SAMPLES(int beats)
 	{
-		int rc = (int)((double)((beats * fps * SECONDS_PER_MINUTE) / kIdealCompressionRate));
-		return rc;
+		return (int)((beats * fps * SECONDS_PER_MINUTE) / kIdealCompressionRate);
 	}
 
 	// initializing sensor data
 	private void initAccelerometer() {
 		// initialize model variables
 		cprState = CPR_NOT_STARTED;
-		cprSetSampleRate((float) fps);
+		cprSetSampleRate(fps);
 		cprState = CPR_INIT;
 	}
 
@@ -1009,7 +1004,7 @@ private void pausingCPR()
 			break;
 		case PAUSE_WAIT:
 			// wait before returning to the start state
-			if(timecounts > (((double)fps * 2.5)))
+			if(timecounts > fps * 2.5)
 			{
 				detectionState = MOTION_DETECTION_DETECTED;
 				cprState = CPR_START;
@@ -1254,15 +1249,14 @@ private void startDepthMessage (int message)
 	recordMessage(message);
 	
 	if (msg.soundId != 0) {
-		tickSound.setVolume((float) 0.3, (float) 0.3);
+		tickSound.setVolume(0.3f, 0.3f);
 		msgPlayer = MediaPlayer.create(this, msg.soundId);
 		msgPlayer.setOnCompletionListener(this);
 		msgPlayer.seekTo(0);
 		msgPlayer.start();		
 	}
 	
-	String tmp = "";
-	tmp = String.format("%d,%s,%f,%f,%s\r\n",lastT,accelFPS,averageDepth,g_rate,msg.text);
+	String tmp = String.format("%d,%s,%f,%f,%s\r\n",lastT,accelFPS,averageDepth,g_rate,msg.text);
 	// pass the message line to the main handler
 	if (PocCPRActivity.mainHandler != null)
 	{

@@ -351,7 +351,6 @@ public class PocCPRActivity extends Activity {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
         titleBar.setVisibility(View.INVISIBLE);
@@ -386,7 +385,6 @@ public class PocCPRActivity extends Activity {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
         titleBar.setVisibility(View.INVISIBLE);

@@ -259,15 +259,14 @@ public class Settings extends ListActivity {
 				title.setTextColor(Color.BLACK);
 				title.setText(settings[position]);
 		        
-			    SharedPreferences prefrences = getSharedPreferences("prefrences", MODE_PRIVATE);
-	            final SharedPreferences prefrences2 = prefrences;
+			    final SharedPreferences prefrences = getSharedPreferences("prefrences", MODE_PRIVATE);
 			    boolean enabled = prefrences.getBoolean(settings[position], false);
 			    checkbox.setChecked(enabled);
 			    checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						SharedPreferences.Editor editor = prefrences2.edit();
+						SharedPreferences.Editor editor = prefrences.edit();
 						editor.putBoolean(settings[position], isChecked);
 						editor.commit();
 					}

@@ -149,8 +149,6 @@ public void onCreate(Bundle savedInstanceState) {
     	    	 
     	    	getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	    	 
-    	    	int realWidth = metrics.widthPixels;
-    	    	int realHeight = metrics.heightPixels;
     	    	LayoutParams params = videoHolder.getLayoutParams();
     	    	params.height = LayoutParams.FILL_PARENT;
     	    	params.width = LayoutParams.FILL_PARENT;
