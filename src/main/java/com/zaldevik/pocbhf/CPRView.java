@@ -383,34 +383,34 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 		anchors[4].conversion = AnchorConversion.ANCHOR_3_0_INCHES + 1.0f;
 		anchors[4].value = 3920.0f;
 
-		ArrayList<ConversionPair> tmpConversionPairs = new ArrayList<ConversionPair>();
-		tmpConversionPairs.add(new ConversionPair(0, 0));
-		tmpConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_0_5_INCHES, 480));
-		tmpConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_1_5_INCHES, 1461));
-		tmpConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_3_0_INCHES, 2920));
-		tmpConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_3_0_INCHES + 1.0f, 3920));
-		anchorConversion = new Conversion(tmpConversionPairs);
-		anchorConversion.low = tmpConversionPairs.get(2);
+		ArrayList<ConversionPair> anchorConversionPairs = new ArrayList<ConversionPair>();
+		anchorConversionPairs.add(new ConversionPair(0, 0));
+		anchorConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_0_5_INCHES, 480));
+		anchorConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_1_5_INCHES, 1461));
+		anchorConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_3_0_INCHES, 2920));
+		anchorConversionPairs.add(new ConversionPair(AnchorConversion.ANCHOR_3_0_INCHES + 1.0f, 3920));
+		anchorConversion = new Conversion(anchorConversionPairs);
+		anchorConversion.low = anchorConversionPairs.get(2);
 		
-		ArrayList<ConversionPair> tmpConversionPairs1 = new ArrayList<ConversionPair>();
-		tmpConversionPairs1.add(new ConversionPair(0, 0));
-		tmpConversionPairs1.add(new ConversionPair(32, 0.5f));
-		tmpConversionPairs1.add(new ConversionPair(128, 2.0f));
-		tmpConversionPairs1.add(new ConversionPair(190, 3.0f));
-		tmpConversionPairs1.add(new ConversionPair(190, 3.0f));
-		depthConversion = new Conversion(tmpConversionPairs1);
-		depthConversion.low = tmpConversionPairs1.get(2); // 128 is low limit of NOT LOW
+		ArrayList<ConversionPair> depthConversionPairs = new ArrayList<ConversionPair>();
+		depthConversionPairs.add(new ConversionPair(0, 0));
+		depthConversionPairs.add(new ConversionPair(32, 0.5f));
+		depthConversionPairs.add(new ConversionPair(128, 2.0f));
+		depthConversionPairs.add(new ConversionPair(190, 3.0f));
+		depthConversionPairs.add(new ConversionPair(190, 3.0f));
+		depthConversion = new Conversion(depthConversionPairs);
+		depthConversion.low = depthConversionPairs.get(2); // 128 is low limit of NOT LOW
 		
-		ArrayList<ConversionPair> tmpConversionPairs2 = new ArrayList<ConversionPair>();
-		tmpConversionPairs2.add(new ConversionPair(0, 0));
-		tmpConversionPairs2.add(new ConversionPair(.4f, 60));
-		tmpConversionPairs2.add(new ConversionPair(1, 100));
-		tmpConversionPairs2.add(new ConversionPair(1, 120));
-		tmpConversionPairs2.add(new ConversionPair(.4f, 140));
-		tmpConversionPairs2.add(new ConversionPair(.4f, 1400));
-		rateConversion = new Conversion(tmpConversionPairs2);
-		rateConversion.low = tmpConversionPairs2.get(2); 
-		rateConversion.high = tmpConversionPairs2.get(3);
+		ArrayList<ConversionPair> rateConversionPairs = new ArrayList<ConversionPair>();
+		rateConversionPairs.add(new ConversionPair(0, 0));
+		rateConversionPairs.add(new ConversionPair(.4f, 60));
+		rateConversionPairs.add(new ConversionPair(1, 100));
+		rateConversionPairs.add(new ConversionPair(1, 120));
+		rateConversionPairs.add(new ConversionPair(.4f, 140));
+		rateConversionPairs.add(new ConversionPair(.4f, 1400));
+		rateConversion = new Conversion(rateConversionPairs);
+		rateConversion.low = rateConversionPairs.get(2); 
+		rateConversion.high = rateConversionPairs.get(3);
 		
 		mFrames = 0;
 		mLastTime = 0;
@@ -969,17 +969,17 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 					}
 
 					// Populate data structure and update UI
-					CompressionData CompressionData = new CompressionData();
+					CompressionData compressionData = new CompressionData();
 					{
-						CompressionData.timestamp = t;
-						CompressionData.depth = averageDepth;
-						CompressionData.rate = g_rate;
-						CompressionData.sampleRate = fps;
-						CompressionData.prompt = 0;
+						compressionData.timestamp = t;
+						compressionData.depth = averageDepth;
+						compressionData.rate = g_rate;
+						compressionData.sampleRate = fps;
+						compressionData.prompt = 0;
 					}
 
 					// record data point to array list
-					recordDataPoint(CompressionData);
+					recordDataPoint(compressionData);
 				}
 
 				if (cprGetCompBadCount() > 0) {

@@ -42,7 +42,7 @@ public class CertRegister extends Activity {
 				
 				if (!name.equals("") && !email.equals("")) {
 					
-					File accMailFile = new File(getExternalFilesDir(null), "compress.csv");
+					File compMailFile = new File(getExternalFilesDir(null), "compress.csv");
 
 					
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -52,7 +52,7 @@ public class CertRegister extends Activity {
 					sendIntent.putExtra(Intent.EXTRA_EMAIL, address);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, "Here are my passing test scores and compression data from the ZOLL ZaldeVik training course.  Please officially register my results and issue my Certificate of Course Completion.\r\n\r\nWritten Test Score: " + prefrences.getString("writtenscore", "")
 							+" \r\nPractical Test Score: " + prefrences.getString("practicalscore", ""));
-					Uri ur = Uri.fromFile(accMailFile);					
+					Uri ur = Uri.fromFile(compMailFile);					
 					sendIntent.putExtra(Intent.EXTRA_STREAM, ur);
 					startActivity(Intent.createChooser(sendIntent, "CPR Certification Registration For " + name));
 					

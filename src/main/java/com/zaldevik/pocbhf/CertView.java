@@ -173,8 +173,8 @@ private int scaledp(float dp_units)
 
 private void savecert()
 {
-   Bitmap cgene = Bitmap.createBitmap(535,280, Bitmap.Config.RGB_565 );
-   Canvas canvas = new Canvas(cgene);
+   Bitmap certificate = Bitmap.createBitmap(535,280, Bitmap.Config.RGB_565 );
+   Canvas canvas = new Canvas(certificate);
    
  
    
@@ -216,14 +216,14 @@ private void savecert()
   
    if(canvas != null)
    {
-      canvas.drawBitmap(cgene, 0, 0, null);
+      canvas.drawBitmap(certificate, 0, 0, null);
      
    }
 
    try 
    {
          FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/certificate.png");
-         cgene.compress(Bitmap.CompressFormat.PNG, 90, out);
+         certificate.compress(Bitmap.CompressFormat.PNG, 90, out);
          MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory() + "/certificate.png" }, null, null);
       
    }

@@ -44,7 +44,7 @@ public class instr1 extends Activity {
 	    Typeface myFont = Typeface.createFromAsset(getAssets(), "thand.ttf");
 	    title.setTypeface(myFont);
 	    ImageButton forwardbutton = (ImageButton) findViewById(R.id.foreward);
-	    ImageButton backbutton2 = (ImageButton) findViewById(R.id.back);
+	    ImageButton backbutton = (ImageButton) findViewById(R.id.back);
 	     
 	        forwardbutton.setOnClickListener(new View.OnClickListener() {
 	    	    public void onClick(View v) {
@@ -57,7 +57,7 @@ public class instr1 extends Activity {
 	    	    }
 	    	  });
 	        
-	        backbutton2.setOnClickListener(new View.OnClickListener() {
+	        backbutton.setOnClickListener(new View.OnClickListener() {
 	    	    public void onClick(View v) {
 	    	      finish();
 	    	    }
@@ -78,8 +78,8 @@ public class instr1 extends Activity {
 	      mPlayer = MediaPlayer.create(instr1.this, R.raw.instr1);
 				mPlayer.setOnCompletionListener(new OnCompletionListener(){
 					public void onCompletion(MediaPlayer arg0) {
-						SharedPreferences pref2 = getSharedPreferences("prefrences", MODE_PRIVATE);
-			            if(pref2.getBoolean("Auto Screen Advance", false)) { 
+						SharedPreferences pref = getSharedPreferences("prefrences", MODE_PRIVATE);
+			            if(pref.getBoolean("Auto Screen Advance", false)) { 
 			                autoAdvance = new Runnable()
 			                {
 			                	public void run()

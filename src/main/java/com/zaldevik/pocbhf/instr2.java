@@ -46,7 +46,7 @@ public class instr2 extends Activity {
 	    Typeface myFont = Typeface.createFromAsset(getAssets(), "thand.ttf");
 	    title.setTypeface(myFont);
 	    ImageButton forwardbutton = (ImageButton) findViewById(R.id.foreward);
-	    ImageButton backbutton2 = (ImageButton) findViewById(R.id.back);
+	    ImageButton backbutton = (ImageButton) findViewById(R.id.back);
 	     
 	        forwardbutton.setOnClickListener(new View.OnClickListener() {
 	    	    public void onClick(View v) {
@@ -54,7 +54,7 @@ public class instr2 extends Activity {
 	    	    }
 	    	  });
 	        
-	        backbutton2.setOnClickListener(new View.OnClickListener() {
+	        backbutton.setOnClickListener(new View.OnClickListener() {
 	    	    public void onClick(View v) {
 	    	      finish();
 	    	    }
@@ -95,8 +95,8 @@ public class instr2 extends Activity {
 	      mPlayer = MediaPlayer.create(instr2.this, R.raw.instr2);
 				mPlayer.setOnCompletionListener(new OnCompletionListener(){
 					public void onCompletion(MediaPlayer arg0) {
-						SharedPreferences pref2 = getSharedPreferences("prefrences", MODE_PRIVATE);
-			            if(pref2.getBoolean("Auto Screen Advance", false)) { 
+						SharedPreferences pref = getSharedPreferences("prefrences", MODE_PRIVATE);
+			            if(pref.getBoolean("Auto Screen Advance", false)) { 
 			                autoAdvance = new Runnable()
 			                {
 			                	public void run()
