@@ -183,6 +183,8 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 	static final int ePushHarderMessage = 5;
 	static final int eGoodDepthMessage = 6;
 	static final int e2BreathsMessage = 7;
+	// prompt of a data point that is a compression, not a message
+	static final int eNoMessage = -1;
 
 	int lastPCount;
 	int prevGuidance;
@@ -621,9 +623,11 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 	// data recorder keeping at most 300 samples, dropping the oldest
 	private void recordDataPoint(CompressionData cd)
 	{
-		if (cds.size() == 300)
-			cds.remove(0);
-		cds.add(cd);
+		synchronized (this) {
+			if (cds.size() == 300)
+				cds.remove(0);
+			cds.add(cd);
+		}
 	}
 
 	@Override
@@ -975,7 +979,7 @@ public class CPRView extends Activity implements SensorEventListener, OnCompleti
 						compressionData.depth = averageDepth;
 						compressionData.rate = g_rate;
 						compressionData.sampleRate = fps;
-						compressionData.prompt = 0;
+						compressionData.prompt = eNoMessage;
 					}
 
 					// record data point to array list
@@ -1250,6 +1254,9 @@ private void startDepthMessage (int message)
 	
 	if (msg.soundId != 0) {
 		tickSound.setVolume(0.3f, 0.3f);
+		if (msgPlayer != null) {
+			msgPlayer.release();
+		}
 		msgPlayer = MediaPlayer.create(this, msg.soundId);
 		msgPlayer.setOnCompletionListener(this);
 		msgPlayer.seekTo(0);
@@ -1357,7 +1364,9 @@ private void examTimerTick ()
 
 		// clear out warmup from list
 		if (examTime == 120) {
-			cds.clear();
+			synchronized (this) {
+				cds.clear();
+			}
 			// log event for warmup marker in log
 			recordMessage(eStartMessage);
 		}
@@ -1368,11 +1377,15 @@ private void getCompressionsInTargetScore () {
 	int inTargetCount = 0;
 	int totalCount = 0;
 
-	for (int i = 0; i < cds.size(); i++) {
-		CompressionData cd = cds.get(i);
-		totalCount++;
-		if (rateConversion.inRange(cd.rate) && !depthConversion.isLow(cd.depth))
-			inTargetCount++;
+	synchronized (this) {
+		for (int i = 0; i < cds.size(); i++) {
+			CompressionData cd = cds.get(i);
+			if (cd.prompt != eNoMessage)
+				continue;
+			totalCount++;
+			if (rateConversion.inRange(cd.rate) && !depthConversion.isLow(cd.depth))
+				inTargetCount++;
+		}
 	}
 
 	appPrefsEd.putInt(PREF_EXAM_COMPRESSION_COUNT, totalCount);

@@ -46,7 +46,7 @@ public class CertRegister extends Activity {
 
 					
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
-					sendIntent.setType("text/text");
+					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, "CPR Certification Registration For " + name);
 					String[] address = {"registration@cpr-training.example"};
 					sendIntent.putExtra(Intent.EXTRA_EMAIL, address);

@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 public class CertView extends Activity {
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID"; 
 	private Facebook mFacebook;
+	// whether the last savecert() wrote the certificate
+	boolean certSaved;
 	
 	
 	private static final String[] PERMISSIONS =
@@ -112,10 +114,13 @@ protected Dialog onCreateDialog(int id)
             {
             case 0:
                 savecert();
-                Toast.makeText(CertView.this, "Image Saved", Toast.LENGTH_SHORT).show();
+                if (certSaved)
+                    Toast.makeText(CertView.this, "Image Saved", Toast.LENGTH_SHORT).show();
                 break;
             case 1:             	  
                   savecert();
+                  if (!certSaved)
+                      break;
                   String path = Environment.getExternalStorageDirectory()
                 	  		+ "/certificate.png";
             	  File file = new File(path);
@@ -220,16 +225,20 @@ private void savecert()
      
    }
 
+   certSaved = false;
    try 
    {
          FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/certificate.png");
          certificate.compress(Bitmap.CompressFormat.PNG, 90, out);
+         out.close();
+         certSaved = true;
          MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory() + "/certificate.png" }, null, null);
       
    }
 catch (Exception e)
 {
    e.printStackTrace();
+   Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
 }
 }
 

@@ -141,7 +141,7 @@ public class Settings extends ListActivity {
 		   if(position==16){
 			   SharedPreferences prefrences = getSharedPreferences("prefrences", MODE_PRIVATE);
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			    sendIntent.setType("text/text");
+			    sendIntent.setType("text/plain");
 			    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "ZaldeVik Registration");
 			    String[] address = {"registration@cprapp.example"};
 			    sendIntent.putExtra(Intent.EXTRA_EMAIL, address);
@@ -212,7 +212,7 @@ public class Settings extends ListActivity {
 	   public void emailAccData(int accel){
 
 		   final Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		    sendIntent.setType("text/text");
+		    sendIntent.setType("text/plain");
 		    if(accel==ACCEL_DATA){
 				accMailFile = new File(getExternalFilesDir(null), "accel.csv");
 			    String[] recipients = {"AccelerometerData@cprapp.example",""};

@@ -30,6 +30,12 @@ public class SplashActivity extends Activity
 		}, 2500 );
     }   
     
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
+    }
+
 	void TimerMethod()
 	{
 		Intent intent = new Intent(context, PocCPRActivity.class);

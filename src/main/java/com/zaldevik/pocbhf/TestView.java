@@ -41,6 +41,7 @@ public class TestView extends Activity{
 	private Drawable deselected;
 	
 	private Cursor questionscursor;
+	SQLiteDatabase myDataBase;
 	
 	private TextView questioncount;
 	private TextView questiontext;
@@ -210,7 +211,6 @@ public class TestView extends Activity{
 		});
 		
 		//opening the sqlite3 database
-		SQLiteDatabase myDataBase;
 		File dbFile = getDatabasePath("db.sqlite");
 		if (!dbFile.exists()) {
 			copyDatabase(dbFile);
@@ -255,6 +255,13 @@ public class TestView extends Activity{
 		wl.release();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		questionscursor.close();
+		myDataBase.close();
+	}
+
 	private void loadquestion(){
 		
 		if(currentquestion+1>questionscursor.getCount() && module != 100){
@@ -355,6 +362,8 @@ public class TestView extends Activity{
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial copy would be taken for the database on every later start
+			dbFile.delete();
 		}
 	}
 	

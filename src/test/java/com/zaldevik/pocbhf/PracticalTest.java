@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticalTest {
@@ -96,6 +97,17 @@ public class PracticalTest {
 		assertEquals(View.VISIBLE, results.findViewById(R.id.certbutton).getVisibility());
 	}
 
+	@Test
+	public void promptsAreNotCountedAsCompressions() throws Exception {
+		showMenu();
+		Chest chest = new Chest(menu);
+		CPRView cpr = chest.cpr = (CPRView) App.open(new Intent(menu, CPRView.class).putExtra("exam", true).putExtra("practice", true));
+		cpr.examTime = 1;
+		chest.compress(0, 0, 5000, () -> shadowOf(cpr).peekNextStartedActivity() != null);
+		assertTrue(chest.prompts.toString(), chest.prompts.contains("Start CPR"));
+		assertEquals(0, prefs.getInt(CPRView.PREF_EXAM_COMPRESSION_COUNT, -1));
+	}
+
 	PracticalResults results(int count, int inTarget, boolean practice) throws Exception {
 		prefs.edit().putInt(CPRView.PREF_EXAM_COMPRESSION_COUNT, count).putInt(CPRView.PREF_EXAM_COMPRESSION_IN_TARGET, inTarget).commit();
 		return (PracticalResults) App.open(new Intent(RuntimeEnvironment.getApplication(), PracticalResults.class).putExtra("practice", practice));
@@ -139,6 +151,7 @@ public class PracticalTest {
 		((EditText) register.findViewById(R.id.emailfield)).setText("ann@example.com");
 		register.findViewById(R.id.submit).performClick();
 		Intent email = shadowOf(register).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", email.getType());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("Written Test Score: 94% \r\nPractical Test Score: 97%"));
 		assertEquals(Uri.fromFile(new File(register.getExternalFilesDir(null), "compress.csv")), email.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Ann Smith", prefs.getString("name", null));
@@ -152,6 +165,7 @@ public class PracticalTest {
 		assertEquals(TheCertificate.class.getName(), App.next(cert).getClass().getName());
 		File saved = new File(Environment.getExternalStorageDirectory(), "certificate.png");
 		share(cert, 0);
+		assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(saved.getPath(), size);
@@ -166,6 +180,14 @@ public class PracticalTest {
 		assertTrue(App.feedShared("This certifies that Ann Smith has"));
 		share(cert, 3);
 		assertEquals(TwitterActivity.class.getName(), App.started(cert));
+
+		// a certificate that can't be written is neither reported saved nor emailed
+		saved.delete();
+		saved.mkdir();
+		share(cert, 0);
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+		share(cert, 1);
+		assertNull(shadowOf(cert).getNextStartedActivity());
 	}
 
 	static void share(CertView cert, int item) throws Exception {

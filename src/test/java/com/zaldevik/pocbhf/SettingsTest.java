@@ -128,6 +128,7 @@ public class SettingsTest {
 		click(settings, 16);
 		Intent email = sent(settings);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
 		assertEquals("Name: Ann Smith\nEmail: ann@example.com", email.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -140,6 +141,7 @@ public class SettingsTest {
 			click(settings, position + 3);
 			Intent email = sent(settings);
 			assertEquals(Uri.fromFile(data), email.getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals("text/plain", email.getType());
 			click(settings, position);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			App.run(0);

@@ -11,7 +11,9 @@ import android.widget.VideoView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -47,6 +49,14 @@ public class StartTest {
 		ShadowVideoView video = shadowOf((VideoView) main.findViewById(R.id.videoView));
 		assertEquals("android.resource://com.zaldevik.pocbhf/raw/intro", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsDelayOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().stop().destroy();
+		App.run(3000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -125,7 +125,9 @@ public class TrainingTest {
 		answer(test, true);
 		assertTrue(App.text(test, R.id.explanation).startsWith("Correct! "));
 
-		// leaving mid-exam and coming back resumes at the next question
+		// leaving mid-exam closes the question database, and coming back resumes at the next question
+		App.leave(test);
+		assertFalse(test.myDataBase.isOpen());
 		menu.findViewById(R.id.written).performClick();
 		test = (TestView) App.next(menu);
 		assertEquals("Question 3 of 16", App.text(test, R.id.titlebar));
