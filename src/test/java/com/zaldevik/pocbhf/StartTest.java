@@ -3,17 +3,18 @@ package com.zaldevik.pocbhf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,10 +54,10 @@ public class StartTest {
 
 	@Test
 	public void leavingTheSplashBeforeItsDelayOpensNothing() throws Exception {
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		splash.pause().stop().destroy();
+		Activity splash = App.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		App.leave(splash);
 		App.run(3000);
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		assertNull(App.started(splash));
 	}
 
 	@Test
